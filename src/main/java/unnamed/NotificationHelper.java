@@ -53,7 +53,7 @@ public final class NotificationHelper {
      * "rising" gives "messages_rising" and an unknown "bell" gives "messages_default".
      */
     public static String getChannelId(String str) {
-        if (!Utils.equal(str, "none") && !SOUND_OPTIONS.containsKey(str)) {
+        if (!Utils.areEqual(str, "none") && !SOUND_OPTIONS.containsKey(str)) {
             str = "default";
         }
         return StringUtils.concat("messages_", str);
@@ -69,14 +69,14 @@ public final class NotificationHelper {
             String texts = context.getSharedPreferences("push_session", 0).getString("texts", null);
             Map<String, String> t;
             if (texts == null) {
-                t = EmptyMaps.EMPTY;
+                t = EmptyStore.INSTANCE;
             } else {
                 JSONObject object = new JSONObject(texts);
                 Iterator<String> keys = object.keys();
                 t = new LinkedHashMap<>();
                 // Copies each JSON key into an insertion-ordered map, and optString turns values
                 // that are not strings into their string form.
-                for (Iterator it = SequenceUtils.fromIterator(keys).iterator(); it.hasNext();) {
+                for (Iterator it = CollectionUtils.fromIterator(keys).iterator(); it.hasNext();) {
                     String textKey = (String) it.next();
                     t.put(textKey, object.optString(textKey));
                 }
@@ -155,7 +155,7 @@ public final class NotificationHelper {
         boolean isSecure = keyguardManager != null ? keyguardManager.isKeyguardLocked() : false;
 
         // Full content is built unless the screen is locked and lock_screen_preview is off.
-        if (!isSecure || prefs.prefs.getBoolean("lock_screen_preview", false)) {
+        if (!isSecure || prefs.preferences.getBoolean("lock_screen_preview", false)) {
             StatusBarNotification active = null;
             // Finds the notification posted earlier for this conversation by matching the same
             // hash id used in notify.
@@ -229,7 +229,7 @@ public final class NotificationHelper {
                                     style = new TextStyle(0);
                                 } else if (template.equals(Notification.InboxStyle.class.getName())) {
                                     style = new TextStyle(1);
-                                } else if (Build.VERSION.SDK_INT >= 36 && template.equals(Notification.ProgressStyle.class.getName())) {
+                                } else if (Build.VERSION.SDK_INT >= 36 && template.equals("android.app.Notification$ProgressStyle")) {
                                     style = new ProgressStyle();
                                 } else if (template.equals(Notification.MessagingStyle.class.getName())) {
                                     style = new MessagingStyle();
@@ -260,12 +260,12 @@ public final class NotificationHelper {
                 String texts = context.getSharedPreferences("push_session", 0).getString("texts", null);
                 Map<String, String> t2;
                 if (texts == null) {
-                    t2 = EmptyMaps.EMPTY;
+                    t2 = EmptyStore.INSTANCE;
                 } else {
                     JSONObject object = new JSONObject(texts);
                     Iterator<String> keys = object.keys();
                     t2 = new LinkedHashMap<>();
-                    for (Iterator it = SequenceUtils.fromIterator(keys).iterator(); it.hasNext();) {
+                    for (Iterator it = CollectionUtils.fromIterator(keys).iterator(); it.hasNext();) {
                         String textKey = (String) it.next();
                         t2.put(textKey, object.optString(textKey));
                     }
@@ -352,7 +352,7 @@ public final class NotificationHelper {
             builder3.category = "msg";
             // Visibility follows lock_screen_preview: 1 with preview and 0 without, and the latter
             // falls back to publicVersion.
-            builder3.visibility = prefs.prefs.getBoolean("lock_screen_preview", false) ? 1 : 0;
+            builder3.visibility = prefs.preferences.getBoolean("lock_screen_preview", false) ? 1 : 0;
             builder3.publicVersion = publicVersion;
             builder3.setShowWhen(true);
             builder3.contentIntent = contentIntent2;
@@ -398,8 +398,12 @@ public final class NotificationHelper {
      * Posts a plain app message as a one-to-one "AnyTalk" conversation on the default-sound
      * channel. seq 0 turns off duplicate checking.
      */
-    public static void showAppNotification(AnyTalkMessagingService service, String convId, String text) throws JSONException {
-        showMessageNotification(service, convId, "AnyTalk", text, "default", "AnyTalk", text, false, 0L);
+    public static void showAppNotification(AnyTalkMessagingService service, String convId, String text) {
+        try {
+            showMessageNotification(service, convId, "AnyTalk", text, "default", "AnyTalk", text, false, 0L);
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
     }
 
     // Rethrows a checked exception without declaring it.

@@ -274,7 +274,7 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
     }
 
     @Override
-    public void onMethodCall(ChannelCall call, ChannelResult result) {
+    public void onMethodCall(ChannelCall call, ChannelReply result) {
         NotificationPrefs notificationPrefs = (NotificationPrefs) this.target;
         MainActivity mainActivity = (MainActivity) this.payload;
         boolean wasForeground = MainActivity.foreground;

@@ -113,7 +113,7 @@ public final class AnyTalkMessagingService extends FirebaseMessagingService {
                                     // leaving 12 bytes of token text.
                                     instance.init(2, secretKey, new GCMParameterSpec(128, decode, 0, 12));
                                     byte[] doFinal = instance.doFinal(decode, 12, decode.length - 12);
-                                    token = new String(doFinal, TextEncoding.charset);
+                                    token = new String(doFinal, TextEncoding.UTF_8);
                                 } catch (Exception unused) {
                                 }
                                 // Any exception during decryption (a value shorter than the IV, a
@@ -139,7 +139,7 @@ public final class AnyTalkMessagingService extends FirebaseMessagingService {
                             String string4 = getSharedPreferences("push_session", 0).getString("texts", (String) null);
                             Map texts;
                             if (string4 == null) {
-                                texts = EmptyStore.instance;
+                                texts = EmptyStore.INSTANCE;
                             } else {
                                 JSONObject jSONObject;
                                 try {
@@ -334,7 +334,7 @@ public final class AnyTalkMessagingService extends FirebaseMessagingService {
                 OutputStream outputStream = httpURLConnection.getOutputStream();
                 try {
                     String jSONObject2 = jSONObject.toString();
-                    byte[] bytes = jSONObject2.getBytes(TextEncoding.charset);
+                    byte[] bytes = jSONObject2.getBytes(TextEncoding.UTF_8);
                     outputStream.write(bytes);
                 } catch (Throwable th) {
                     // On a write failure the stream goes to Closeables.closeFinally together with
@@ -347,7 +347,7 @@ public final class AnyTalkMessagingService extends FirebaseMessagingService {
             int responseCode = httpURLConnection.getResponseCode();
             if (responseCode == 200) {
                 InputStream inputStream = httpURLConnection.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, TextEncoding.charset), 8192);
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, TextEncoding.UTF_8), 8192);
                 String stringWriter2;
                 try {
                     StringWriter stringWriter = new StringWriter();

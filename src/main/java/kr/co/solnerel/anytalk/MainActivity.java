@@ -12,6 +12,8 @@ import android.os.Bundle;
 import unnamed.ChannelBridge;
 import unnamed.CompletionTask;
 import unnamed.HostActivity;
+import unnamed.NotificationPrefs;
+import unnamed.PushMethodHandler;
 
 public final class MainActivity extends HostActivity {
     public static volatile boolean foreground;
@@ -24,6 +26,9 @@ public final class MainActivity extends HostActivity {
         Intent intent = getIntent();
         this.pendingConversation = intent != null ? intent.getStringExtra("conversation") : null;
         super.onCreate(bundle);
+        this.webBridge = new ChannelBridge("anytalk/push");
+        this.webBridge.setHandler(new PushMethodHandler(0, new NotificationPrefs(this, 0), this));
+        tokenTask = new CompletionTask(0, this.webBridge, null);
     }
 
     @Override

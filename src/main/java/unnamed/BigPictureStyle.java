@@ -1,0 +1,7 @@
+/*
+ * A style of the compat replacement that the app recognises in posted extras but never reuses.
+ */
+package unnamed;
+
+public final class BigPictureStyle extends Style {
+}

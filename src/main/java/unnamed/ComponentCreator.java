@@ -1,0 +1,8 @@
+/*
+ * Makes a component from the others it looks up.
+ */
+package unnamed;
+
+public interface ComponentCreator {
+    Object resolveExtra(ComponentLookup lookup);
+}

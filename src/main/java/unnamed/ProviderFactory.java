@@ -1,0 +1,7 @@
+/*
+ * The one service provider ServiceRegistry lists.
+ */
+package unnamed;
+
+public final class ProviderFactory {
+}
