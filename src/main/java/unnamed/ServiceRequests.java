@@ -23,7 +23,7 @@ public final class ServiceRequests {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 context.unbindService(this);
-                task.setResult(name);
+                task.setResult(intent.getComponent());
             }
 
             @Override
