@@ -2,7 +2,8 @@
  * Hosts the main screen and shares static state with the messaging service: the foreground flag
  * gates notifications, and tokenTask receives new tokens. A conversation id from the launching
  * intent is kept as pendingConversation, and one from a later intent is forwarded to the web
- * bridge as an "open" event. Teardown clears the token task and detaches the bridge.
+ * bridge as an "open" event, or kept as pendingConversation while no bridge is attached. Teardown
+ * clears the token task and detaches the bridge.
  */
 package kr.co.solnerel.anytalk;
 
@@ -47,12 +48,12 @@ public final class MainActivity extends HostActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         String stringExtra = intent.getStringExtra("conversation");
-        // A later intent never updates pendingConversation, so its id is lost when no bridge is
-        // attached.
         if (stringExtra != null) {
             ChannelBridge bridge = this.webBridge;
             if (bridge != null) {
                 bridge.send("open", stringExtra, null);
+            } else {
+                this.pendingConversation = stringExtra;
             }
         }
     }

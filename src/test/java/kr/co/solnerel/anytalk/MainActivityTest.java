@@ -1,6 +1,7 @@
 /*
  * Job 1: the main screen keeps the launching conversation for one initialConversation call and
- * sends a later intent's conversation to the Dart side as "open".
+ * sends a later intent's conversation to the Dart side as "open", or keeps it while no bridge is
+ * attached.
  */
 package kr.co.solnerel.anytalk;
 
@@ -44,6 +45,13 @@ public class MainActivityTest {
 
         controller.newIntent(new Intent().putExtra("conversation", "c2"));
         assertEquals(List.of("open c2"), events);
+
+        ChannelBridge bridge = controller.get().webBridge;
+        controller.get().webBridge = null;
+        controller.newIntent(new Intent().putExtra("conversation", "c3"));
+        controller.get().webBridge = bridge;
+        bridge.deliver(new ChannelCall("initialConversation", null), replies);
+        assertEquals("c3", replies.values.get(2));
 
         controller.pause().stop().destroy();
         assertNull(MainActivity.tokenTask);
