@@ -4,5 +4,5 @@
 package unnamed;
 
 public interface ComponentCreator {
-    Object resolveExtra(ComponentLookup lookup);
+    Object create(ComponentLookup lookup);
 }

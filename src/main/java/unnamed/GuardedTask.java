@@ -5,5 +5,5 @@
 package unnamed;
 
 public interface GuardedTask {
-    Object execute2();
+    Object execute();
 }

@@ -20,7 +20,7 @@ public final class IntentLaunchTask implements TaskContinuation {
     }
 
     @Override
-    public final Object retryIfCode402(TaskImpl task) {
+    public final Object then(TaskImpl task) {
         // Only a 402 result hands the intent over to the bound service
         if (((Integer) task.getResult()).intValue() != 402) {
             // Any other result passes the same task through unchanged.

@@ -1,6 +1,6 @@
 /*
  * Lambda switched on kind. Kinds 14, 15 and 16 and others name the library value
- * PushMethodHandler.resolveExtra extracts; kind 11 is the continuation after binding to the
+ * PushMethodHandler.create extracts; kind 11 is the continuation after binding to the
  * messaging service, which passes the binding's own outcome on.
  */
 package unnamed;
@@ -13,7 +13,7 @@ public final class MultiLambda implements TaskContinuation {
     }
 
     @Override
-    public Object retryIfCode402(TaskImpl task) {
+    public Object then(TaskImpl task) {
         return task;
     }
 }

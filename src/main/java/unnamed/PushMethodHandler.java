@@ -1,6 +1,6 @@
 /*
  * Single callback type serving several framework interfaces: each entry point casts target and
- * payload to the types it expects, and execute2 and resolveExtra also branch on kind, so the
+ * payload to the types it expects, and execute and create also branch on kind, so the
  * constructor arguments must match the method the object is used through. It moves a batch of
  * stored events with their metadata out of SQLite, deletes uploaded events or records dropped
  * counts, clears a pending request key, builds traced or library-info components, and answers
@@ -50,8 +50,8 @@ import org.json.JSONObject;
 
 public final class PushMethodHandler implements GuardedTask, CompletionListener, ChannelCallHandler, TaskContinuation, StoreFunction, ComponentCreator {
     /**
-     * Selects the branch in execute2 (6 deletes events, anything else records drops) and in
-     * resolveExtra (0 runs a traced factory, anything else builds library info); other methods
+     * Selects the branch in execute (6 deletes events, anything else records drops) and in
+     * create (0 runs a traced factory, anything else builds library info); other methods
      * ignore it.
      */
     public final int kind;
@@ -66,7 +66,7 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
 
     /**
      * Sets kind to 4 and stores the key in target and the requests in payload, the reverse of the
-     * argument order, which is how retryIfCode402 reads them back.
+     * argument order, which is how then reads them back.
      */
     public PushMethodHandler(ServiceRequests requests, String key) {
         this.kind = 4;
@@ -75,12 +75,12 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
     }
 
     /**
-     * Passes the stored Intent to the messaging service held in target through its a method; the
+     * Passes the stored Intent to the messaging service held in target through its handleIntent method; the
      * task argument is not read.
      */
     @Override
     public void dispatch(TaskImpl task) {
-        ((FirebaseMessagingService) this.target).a((Intent) this.payload);
+        ((FirebaseMessagingService) this.target).handleIntent((Intent) this.payload);
     }
 
     /**
@@ -167,7 +167,7 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
     }
 
     @Override
-    public Object execute2() {
+    public Object execute() {
         switch (this.kind) {
             case 6:
                 EventUploader uploader = (EventUploader) this.target;
@@ -196,7 +196,7 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
     }
 
     @Override
-    public Object retryIfCode402(TaskImpl task) {
+    public Object then(TaskImpl task) {
         ServiceRequests requests = (ServiceRequests) this.payload;
         String key = (String) this.target;
         synchronized (requests) {
@@ -206,7 +206,7 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
     }
 
     @Override
-    public Object resolveExtra(ComponentLookup lookup) {
+    public Object create(ComponentLookup lookup) {
         switch (this.kind) {
             case 0:
                 ComponentSpec spec = (ComponentSpec) this.payload;
@@ -215,7 +215,7 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
                 // block ends it even when the factory throws.
                 try {
                     Trace.beginSection(sectionName);
-                    return spec.factory.resolveExtra(lookup);
+                    return spec.factory.create(lookup);
                 } finally {
                     Trace.endSection();
                 }
@@ -260,11 +260,11 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
                         break;
                     default:
                         // Any other kind looks up the installer of this app's own package and
-                        // passes its name through FirebaseCommonRegistrar.a; no installer leaves
-                        // value empty.
+                        // passes its name through FirebaseCommonRegistrar.safeValue; no installer
+                        // leaves value empty.
                         String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
                         if (installerPackageName != null) {
-                            value = FirebaseCommonRegistrar.a(installerPackageName);
+                            value = FirebaseCommonRegistrar.safeValue(installerPackageName);
                             break;
                         }
                         break;
@@ -500,7 +500,7 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
                     // tokenSource's task is completed by the RunnableLambda handed to the
                     // messaging instance, so this method returns before the token is known.
                     TaskSource tokenSource = new TaskSource();
-                    firebaseMessaging.f.execute(new RunnableLambda(11, firebaseMessaging, tokenSource));
+                    firebaseMessaging.initExecutor.execute(new RunnableLambda(11, firebaseMessaging, tokenSource));
                     TaskImpl tokenTask = tokenSource.task;
                     ListenerLambda listener = new ListenerLambda(3, (ChannelReply) result);
                     tokenTask.getClass();

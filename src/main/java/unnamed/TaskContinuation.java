@@ -5,5 +5,5 @@
 package unnamed;
 
 public interface TaskContinuation {
-    Object retryIfCode402(TaskImpl task);
+    Object then(TaskImpl task);
 }

@@ -84,7 +84,7 @@ public final class TaskImpl {
             this.listeners.add(new CompletionCallback(executor::execute, done -> {
                 Object outcome;
                 try {
-                    outcome = continuation.retryIfCode402(done);
+                    outcome = continuation.then(done);
                 } catch (Exception e) {
                     next.setException(e);
                     return;

@@ -1,6 +1,6 @@
 /*
  * Tests of EventStore through PushMethodHandler the way its library calls it: apply loads a batch
- * with metadata, execute2 kind 6 deletes events and any other kind records dropped counts.
+ * with metadata, execute kind 6 deletes events and any other kind records dropped counts.
  */
 package unnamed;
 
@@ -76,29 +76,29 @@ public class EventStoreTest {
     }
 
     @Test
-    public void execute2Kind6DeletesGivenIdsWithTheirMetadata() {
+    public void executeKind6DeletesGivenIdsWithTheirMetadata() {
         long first = persist(EventPriority.DEFAULT, "one", "k", "v");
         long second = persist(EventPriority.DEFAULT, "two");
         EventUploader uploader = new EventUploader(store, store);
         SQLiteDatabase db = store.getDatabase();
 
-        new PushMethodHandler(6, uploader, Collections.<Long>emptyList()).execute2();
+        new PushMethodHandler(6, uploader, Collections.<Long>emptyList()).execute();
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "events"));
 
-        new PushMethodHandler(6, uploader, List.of(first)).execute2();
+        new PushMethodHandler(6, uploader, List.of(first)).execute();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "events"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "events", "_id = ?", new String[]{String.valueOf(second)}));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "event_metadata"));
     }
 
     @Test
-    public void execute2OtherKindAddsDroppedCountsUnderInvalidPayload() {
+    public void executeOtherKindAddsDroppedCountsUnderInvalidPayload() {
         EventUploader uploader = new EventUploader(store, store);
         HashMap<String, Integer> dropped = new HashMap<>();
         dropped.put("source", 2);
-        new PushMethodHandler(7, uploader, dropped).execute2();
+        new PushMethodHandler(7, uploader, dropped).execute();
         dropped.put("source", 5);
-        new PushMethodHandler(7, uploader, dropped).execute2();
+        new PushMethodHandler(7, uploader, dropped).execute();
 
         long count = DatabaseUtils.longForQuery(store.getDatabase(),
                 "SELECT events_dropped_count FROM log_event_dropped WHERE log_source = ? AND reason = ?",

@@ -48,20 +48,20 @@ public class LibraryPiecesTest {
         Intent intent = new Intent(app, AnyTalkMessagingService.class);
         IntentLaunchTask launch = new IntentLaunchTask(app, intent, false);
         TaskImpl started = done(200);
-        assertSame(started, launch.retryIfCode402(started));
+        assertSame(started, launch.then(started));
         TaskImpl bound = done(402).continueWith(new DirectExecutor(), launch);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new ComponentName(app, AnyTalkMessagingService.class), bound.getResult());
 
         ServiceRequests requests = new ServiceRequests();
         requests.pending.put("k", started);
-        assertSame(started, new PushMethodHandler(requests, "k").retryIfCode402(started));
+        assertSame(started, new PushMethodHandler(requests, "k").then(started));
         assertTrue(requests.pending.isEmpty());
 
         List<Intent> handed = new ArrayList<>();
         FirebaseMessagingService service = new FirebaseMessagingService() {
             @Override
-            public void a(Intent given) {
+            public void handleIntent(Intent given) {
                 handed.add(given);
             }
         };
@@ -84,13 +84,13 @@ public class LibraryPiecesTest {
 
     private LibraryInfo info(int kind) {
         ComponentLookup lookup = type -> type == Context.class ? app : null;
-        return (LibraryInfo) new PushMethodHandler(1, "lib", new MultiLambda(kind)).resolveExtra(lookup);
+        return (LibraryInfo) new PushMethodHandler(1, "lib", new MultiLambda(kind)).create(lookup);
     }
 
     @Test
     public void componentsGiveTracedFactoryAndLibraryInfo() {
         ComponentSpec spec = new ComponentSpec(lookup -> "made");
-        assertEquals("made", new PushMethodHandler(0, "section", spec).resolveExtra(type -> null));
+        assertEquals("made", new PushMethodHandler(0, "section", spec).create(type -> null));
         assertEquals(String.valueOf(app.getApplicationInfo().targetSdkVersion), info(14).value);
         assertEquals("26", info(15).value);
         assertEquals("", info(16).value);

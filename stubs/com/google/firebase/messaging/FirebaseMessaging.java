@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Firebase messaging client: one instance per app, with the executor f that
- * token work runs on. The token is made once, at random, and kept in the stand-in's own
+ * Stand-in for the Firebase messaging client: one instance per app, with the executor initExecutor
+ * that token work runs on. The token is made once, at random, and kept in the stand-in's own
  * preferences, so every later request answers the same token.
  */
 package com.google.firebase.messaging;
@@ -20,7 +20,7 @@ public final class FirebaseMessaging {
     private static final Map<String, FirebaseMessaging> INSTANCES = new HashMap<>();
 
     public final AppRegistry app;
-    public final Executor f = Executors.newSingleThreadExecutor(runnable -> {
+    public final Executor initExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "Firebase-Messaging-Token");
         thread.setDaemon(true);
         return thread;

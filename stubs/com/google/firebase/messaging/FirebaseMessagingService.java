@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Firebase messaging service: the host starts it with a message intent, whose
  * string extras are the push data, or with a new-token intent. The start command hands the intent
- * on through PushMethodHandler's dispatch to a, on the calling thread.
+ * on through PushMethodHandler's dispatch to handleIntent, on the calling thread.
  */
 package com.google.firebase.messaging;
 
@@ -16,20 +16,21 @@ public abstract class FirebaseMessagingService extends Service {
     public static final String ACTION_MESSAGE = "com.google.firebase.MESSAGING_EVENT";
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
-    public void c(PushMessage message) {
+    public void onMessageReceived(PushMessage message) {
     }
 
-    public void d(String token) {
+    public void onNewToken(String token) {
     }
 
     /**
-     * A new-token intent reaches d with its "token" extra; any other intent reaches c.
+     * A new-token intent reaches onNewToken with its "token" extra; any other intent reaches
+     * onMessageReceived.
      */
-    public void a(Intent intent) {
+    public void handleIntent(Intent intent) {
         if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            d(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         } else {
-            c(new PushMessage(intent.getExtras()));
+            onMessageReceived(new PushMessage(intent.getExtras()));
         }
     }
 

@@ -66,7 +66,7 @@ public final class AnyTalkMessagingService extends FirebaseMessagingService {
      * long: "s"="42" continues with 42, while "s"="4x" ends the method.
      */
     @Override
-    public final void c(PushMessage remoteMessage) {
+    public final void onMessageReceived(PushMessage remoteMessage) {
         String str = (String) ((DataMap) remoteMessage.getData()).get("c");
         if (str != null) {
             String str2 = (String) ((DataMap) remoteMessage.getData()).get("s");
@@ -189,7 +189,7 @@ public final class AnyTalkMessagingService extends FirebaseMessagingService {
      * Completes the task MainActivity left in tokenTask; when none is set, the token is dropped.
      */
     @Override
-    public final void d(String str) {
+    public final void onNewToken(String str) {
         CompletionTask task = MainActivity.tokenTask;
         if (task != null) {
             task.complete(str);
