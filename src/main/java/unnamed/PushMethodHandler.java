@@ -15,12 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Trace;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import androidx.core.content.FileProvider;
@@ -89,10 +91,10 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
      * to its event and returns that same list.
      */
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object input) {
         EventStore store = (EventStore) this.target;
         EventContext context = (EventContext) this.payload;
-        SQLiteDatabase database = (SQLiteDatabase) obj;
+        SQLiteDatabase database = (SQLiteDatabase) input;
         StoreConfig config = store.config;
         ArrayList events = store.loadEvents(database, context, config.maxBatchSize);
         // Fill the remaining batch space with events of the other priorities
@@ -173,7 +175,6 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
                 EventUploader uploader = (EventUploader) this.target;
                 Iterable iterable = (Iterable) this.payload;
                 EventStore eventStore = uploader.eventStore;
-                eventStore.getClass();
                 // An empty id collection skips the statement entirely, so no DELETE with an empty
                 // list is built or executed.
                 if (iterable.iterator().hasNext()) {
@@ -278,27 +279,24 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
         NotificationPrefs notificationPrefs = (NotificationPrefs) this.target;
         MainActivity mainActivity = (MainActivity) this.payload;
         boolean wasForeground = MainActivity.foreground;
-        call.getClass();
         String method = call.method;
         switch (method) {
             case "clearSession":
                 // Clearing wipes every stored preference, including the encrypted token and
                 // language, before all of this app's notifications are cancelled.
                 notificationPrefs.preferences.edit().clear().apply();
-                Map clearSoundOptions = NotificationHelper.SOUND_OPTIONS;
-                mainActivity.getClass();
                 NotificationManager notificationManager = mainActivity.getSystemService(NotificationManager.class);
                 try {
                     notificationManager.cancelAll();
-                    ((ChannelReply) result).success(null);
+                    result.success(null);
                     return;
                 } catch (Throwable thrown) {
-                    throw rethrow$(thrown);
+                    throw sneakyThrow(thrown);
                 }
             // The pending conversation is returned once and then cleared, so a second call replies
             // null.
             case "initialConversation":
-                ((ChannelReply) result).success(mainActivity.pendingConversation);
+                result.success(mainActivity.pendingConversation);
                 mainActivity.pendingConversation = null;
                 return;
             // Replies not_allowed after sending the user to the unknown-sources settings screen
@@ -312,34 +310,34 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
                     }
                     String outcome;
                     if (!mainActivity.getPackageManager().canRequestPackageInstalls()) {
-                        mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(268435456));
+                        mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         outcome = "not_allowed";
                     } else {
                         // The file is exposed through the FileProvider authority made of the
                         // package name plus .fileprovider, and the VIEW intent grants read access
                         // to that content URI so the installer can open it.
                         Uri apkUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileprovider", new File(path));
-                        mainActivity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(apkUri, "application/vnd.android.package-archive").addFlags(1).addFlags(268435456));
+                        mainActivity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(apkUri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         outcome = "opened";
                     }
-                    ((ChannelReply) result).success(outcome);
+                    result.success(outcome);
                     return;
                 } catch (Throwable thrown) {
-                    throw rethrow$(thrown);
+                    throw sneakyThrow(thrown);
                 }
             case "requestPermission":
                 // On API 33 and later, where posting notifications needs a runtime permission, the
                 // system dialog is requested only if not yet granted; the reply is sent at once
                 // without waiting for the user's answer.
-                if (Build.VERSION.SDK_INT >= 33 && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && mainActivity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     mainActivity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                 }
-                ((ChannelReply) result).success(null);
+                result.success(null);
                 return;
             case "setForeground":
                 Boolean foregroundArg = (Boolean) call.argument("foreground");
                 MainActivity.foreground = foregroundArg != null ? foregroundArg.booleanValue() : false;
-                ((ChannelReply) result).success(null);
+                result.success(null);
                 return;
             case "setSession":
                 // Missing arguments fall back to defaults: empty apiBase and token, locked and
@@ -384,40 +382,32 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
                     // call reuses the same key.
                     if (secretKey == null) {
                         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                        keyGenerator.init(new KeyGenParameterSpec.Builder("anytalk_push_session", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
+                        keyGenerator.init(new KeyGenParameterSpec.Builder("anytalk_push_session", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
                         secretKey = keyGenerator.generateKey();
-                        secretKey.getClass();
                     }
-                    // Mode 1 is encryption; the cipher picks a fresh IV, which is read right after
+                    // In encrypt mode the cipher picks a fresh IV, which is read right after
                     // init because it must be stored alongside the ciphertext.
-                    cipher.init(1, secretKey);
+                    cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                     byte[] iv = cipher.getIV();
-                    iv.getClass();
                     byte[] bytes = token.getBytes(TextEncoding.UTF_8);
-                    bytes.getClass();
                     byte[] encrypted = cipher.doFinal(bytes);
-                    encrypted.getClass();
                     // Stored value is the IV followed by the ciphertext
                     byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);
                     // The ciphertext follows the IV, so a reader splits the decoded bytes at the
-                    // IV length; flag 2 below is NO_WRAP, giving a Base64 string without line
-                    // breaks.
+                    // IV length; NO_WRAP below gives a Base64 string without line breaks.
                     System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
-                    String encodedToken = Base64.encodeToString(combined, 2);
-                    encodedToken.getClass();
+                    String encodedToken = Base64.encodeToString(combined, Base64.NO_WRAP);
                     // Token, lock state, language and the texts map as a JSON string are written
                     // in the same apply as the preview flag and api base, and notification
                     // channels are created only after that.
                     editor.putString("token", encodedToken).putBoolean("locked", locked).putString("language", language).putString("texts", new JSONObject(texts).toString()).apply();
-                    Map sessionSoundOptions = NotificationHelper.SOUND_OPTIONS;
                     NotificationHelper.createChannels(mainActivity);
-                    ((ChannelReply) result).success(null);
+                    result.success(null);
                     return;
                 } catch (Throwable thrown) {
-                    throw rethrow$(thrown);
+                    throw sneakyThrow(thrown);
                 }
             case "show":
-                Map showSoundOptions = NotificationHelper.SOUND_OPTIONS;
                 String conversation = (String) call.argument("conversation");
                 if (conversation == null) {
                     conversation = "";
@@ -448,47 +438,44 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
                 boolean group = groupArg != null ? groupArg.booleanValue() : false;
                 // seq accepts any Number, defaults to 0 and is read as a long, so an int or a
                 // double from the channel both work, a double being truncated.
-                Number number = (Number) call.argument("seq");
-                if (number == null) {
-                    number = 0;
+                Number seqArg = (Number) call.argument("seq");
+                if (seqArg == null) {
+                    seqArg = 0;
                 }
-                long seq = number.longValue();
+                long seq = seqArg.longValue();
                 try {
                     NotificationHelper.showMessageNotification(mainActivity, conversation, title, body, sound, sender, text, group, seq);
-                    ((ChannelReply) result).success(null);
+                    result.success(null);
                     return;
                 } catch (Throwable thrown) {
-                    throw rethrow$(thrown);
+                    throw sneakyThrow(thrown);
                 }
             case "cancel":
-                Map cancelSoundOptions = NotificationHelper.SOUND_OPTIONS;
                 String cancelConversation = (String) call.argument("conversation");
                 if (cancelConversation == null) {
                     cancelConversation = "";
                 }
-                mainActivity.getClass();
                 NotificationManager cancelManager = mainActivity.getSystemService(NotificationManager.class);
                 try {
                     // The notification id is the conversation string's hashCode, so two
                     // conversations with equal hashes share one id; a missing conversation becomes
                     // empty and gives id 0.
                     cancelManager.cancel(cancelConversation.hashCode());
-                    ((ChannelReply) result).success(null);
+                    result.success(null);
                     return;
                 } catch (Throwable thrown) {
-                    throw rethrow$(thrown);
+                    throw sneakyThrow(thrown);
                 }
             // Replies with the Firebase messaging token, or with null right away when no Firebase
             // app is registered; the app list is copied under AppRegistry.LOCK so the emptiness
             // check uses a stable snapshot.
             case "pushToken":
-                mainActivity.getClass();
                 ArrayList apps;
                 synchronized (AppRegistry.LOCK) {
                     apps = new ArrayList(AppRegistry.INSTANCES.values());
                 }
                 if (apps.isEmpty()) {
-                    ((ChannelReply) result).success(null);
+                    result.success(null);
                     return;
                 }
                 try {
@@ -496,14 +483,12 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
                     synchronized (FirebaseMessaging.class) {
                         firebaseMessaging = FirebaseMessaging.getInstance(AppRegistry.getDefault());
                     }
-                    firebaseMessaging.getClass();
                     // tokenSource's task is completed by the RunnableLambda handed to the
                     // messaging instance, so this method returns before the token is known.
                     TaskSource tokenSource = new TaskSource();
                     firebaseMessaging.initExecutor.execute(new RunnableLambda(11, firebaseMessaging, tokenSource));
                     TaskImpl tokenTask = tokenSource.task;
-                    ListenerLambda listener = new ListenerLambda(3, (ChannelReply) result);
-                    tokenTask.getClass();
+                    ListenerLambda listener = new ListenerLambda(3, result);
                     TaskExecutor executor = TaskThreads.DEFAULT;
                     CompletionCallback callback = new CompletionCallback(executor, listener);
                     // The listener is added first and flushIfComplete is called after, so the
@@ -512,14 +497,14 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
                     tokenTask.flushIfComplete();
                     return;
                 } catch (Throwable thrown) {
-                    throw rethrow$(thrown);
+                    throw sneakyThrow(thrown);
                 }
             default:
                 try {
-                    ((ChannelReply) result).notImplemented();
+                    result.notImplemented();
                     return;
                 } catch (Throwable thrown) {
-                    throw rethrow$(thrown);
+                    throw sneakyThrow(thrown);
                 }
         }
     }
@@ -527,9 +512,9 @@ public final class PushMethodHandler implements GuardedTask, CompletionListener,
     /**
      * Throws the given throwable unchanged, checked or not, without declaring it, because T is
      * inferred as an unchecked type at each call; the RuntimeException return type only lets
-     * callers write throw rethrow$(thrown).
+     * callers write throw sneakyThrow(thrown).
      */
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }
