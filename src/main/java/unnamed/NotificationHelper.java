@@ -52,11 +52,11 @@ public final class NotificationHelper {
      * Keeps "none" and every SOUND_OPTIONS key and maps any other key to "default". For example,
      * "rising" gives "messages_rising" and an unknown "bell" gives "messages_default".
      */
-    public static String getChannelId(String str) {
-        if (!Utils.areEqual(str, "none") && !SOUND_OPTIONS.containsKey(str)) {
-            str = "default";
+    public static String getChannelId(String soundKey) {
+        if (!Utils.areEqual(soundKey, "none") && !SOUND_OPTIONS.containsKey(soundKey)) {
+            soundKey = "default";
         }
-        return StringUtils.concat("messages_", str);
+        return StringUtils.concat("messages_", soundKey);
     }
 
     /**
@@ -65,63 +65,60 @@ public final class NotificationHelper {
      */
     public static void createChannels(Context context) {
         try {
-            NotificationManager mgr = (NotificationManager) context.getSystemService(NotificationManager.class);
-            String texts = context.getSharedPreferences("push_session", 0).getString("texts", null);
-            Map<String, String> t;
-            if (texts == null) {
-                t = EmptyStore.INSTANCE;
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
+            String storedTexts = context.getSharedPreferences("push_session", Context.MODE_PRIVATE).getString("texts", null);
+            Map<String, String> texts;
+            if (storedTexts == null) {
+                texts = EmptyStore.INSTANCE;
             } else {
-                JSONObject object = new JSONObject(texts);
+                JSONObject object = new JSONObject(storedTexts);
                 Iterator<String> keys = object.keys();
-                t = new LinkedHashMap<>();
+                texts = new LinkedHashMap<>();
                 // Copies each JSON key into an insertion-ordered map, and optString turns values
                 // that are not strings into their string form.
                 for (Iterator it = CollectionUtils.fromIterator(keys).iterator(); it.hasNext();) {
                     String textKey = (String) it.next();
-                    t.put(textKey, object.optString(textKey));
+                    texts.put(textKey, object.optString(textKey));
                 }
             }
             // "channel" is the base channel name that every per-sound suffix is added to.
-            String name = (String) t.get("channel");
+            String name = texts.get("channel");
             if (name == null) {
                 name = "메시지";
             }
-            String string = name;
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setUsage(8)
-                .setContentType(4)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_INSTANT)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
-            String nm;
             String id;
-            NotificationChannel soundUri;
+            NotificationChannel channel;
             Iterator it = SOUND_OPTIONS.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String key = (String) entry.getKey();
-                SoundOption sm = (SoundOption) entry.getValue();
+                SoundOption option = (SoundOption) entry.getValue();
                 // A per-sound label override is read from "sound_<key>". With no overrides, the
                 // "rising" channel is named "메시지 (상승)".
-                String name2 = (String) t.get("sound_" + key);
-                if (name2 == null) {
-                    name2 = (String) sm.first;
+                String soundName = texts.get("sound_" + key);
+                if (soundName == null) {
+                    soundName = (String) option.first;
                 }
                 id = getChannelId(key);
-                soundUri = new NotificationChannel(id, string + " (" + name2 + ")", 4);
+                channel = new NotificationChannel(id, name + " (" + soundName + ")", NotificationManager.IMPORTANCE_HIGH);
                 // The sound URI points at the raw resource id held in the pair's second value,
                 // resolved inside this app's own package.
-                soundUri.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + sm.second), audioAttributes);
-                mgr.createNotificationChannel(soundUri);
+                channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + option.second), audioAttributes);
+                manager.createNotificationChannel(channel);
             }
-            String string2 = (String) t.get("sound_none");
-            if (string2 == null) {
-                string2 = "소리 없음";
+            String silentName = texts.get("sound_none");
+            if (silentName == null) {
+                silentName = "소리 없음";
             }
-            nm = string2;
             id = getChannelId("none");
-            soundUri = new NotificationChannel(id, string + " (" + nm + ")", 3);
+            channel = new NotificationChannel(id, name + " (" + silentName + ")", NotificationManager.IMPORTANCE_DEFAULT);
             // Clearing both sound and attributes keeps the "none" channel silent.
-            soundUri.setSound(null, null);
-            mgr.createNotificationChannel(soundUri);
+            channel.setSound(null, null);
+            manager.createNotificationChannel(channel);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -133,33 +130,33 @@ public final class NotificationHelper {
      * hashes share one.
      */
     public static PendingIntent createContentIntent(Context context, String convId) {
-        Intent intent = new Intent(context, MainActivity.class).setFlags(603979776).putExtra("conversation", convId);
-        return PendingIntent.getActivity(context, convId.hashCode(), intent, 201326592);
+        Intent intent = new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("conversation", convId);
+        return PendingIntent.getActivity(context, convId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
-     * text is the title and the group conversation title, body is the collapsed content text, and
-     * text2 with sender becomes the new message line. soundKey picks the channel. A positive seq
+     * title is the notification and group conversation title, body is the collapsed content text,
+     * and text with sender becomes the new message line. soundKey picks the channel. A positive seq
      * is used to drop duplicate deliveries.
      */
-    public static void showMessageNotification(Context context, String convId, String text, String body, String soundKey, String sender, String text2, boolean isGroup, long seq) throws JSONException {
+    public static void showMessageNotification(Context context, String convId, String title, String body, String soundKey, String sender, String text, boolean isGroup, long seq) throws JSONException {
         MessagingStyle messagingStyle = null;
 
         createChannels(context);
-        NotificationManager mgr = (NotificationManager) context.getSystemService(NotificationManager.class);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
 
-        NotificationPrefs prefs = new NotificationPrefs(context, 0);
-        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(KeyguardManager.class);
-        // Despite its name, this is true whenever the keyguard is locked, whether or not a secure
-        // lock is set. It is false when there is no KeyguardManager.
-        boolean isSecure = keyguardManager != null ? keyguardManager.isKeyguardLocked() : false;
+        NotificationPrefs prefs = new NotificationPrefs(context, Context.MODE_PRIVATE);
+        KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
+        // True whenever the keyguard is locked, whether or not a secure lock is set; false when
+        // there is no KeyguardManager.
+        boolean isLocked = keyguardManager != null ? keyguardManager.isKeyguardLocked() : false;
 
         // Full content is built unless the screen is locked and lock_screen_preview is off.
-        if (!isSecure || prefs.preferences.getBoolean("lock_screen_preview", false)) {
+        if (!isLocked || prefs.preferences.getBoolean("lock_screen_preview", false)) {
             StatusBarNotification active = null;
             // Finds the notification posted earlier for this conversation by matching the same
             // hash id used in notify.
-            for (StatusBarNotification sbn : mgr.getActiveNotifications()) {
+            for (StatusBarNotification sbn : manager.getActiveNotifications()) {
                 if (sbn.getId() == convId.hashCode()) {
                     active = sbn;
                     break;
@@ -257,112 +254,111 @@ public final class NotificationHelper {
             }
             // A fresh style uses the "me" text, or "나", as the user's own name.
             if (messagingStyle == null) {
-                String texts = context.getSharedPreferences("push_session", 0).getString("texts", null);
-                Map<String, String> t2;
-                if (texts == null) {
-                    t2 = EmptyStore.INSTANCE;
+                String storedTexts = context.getSharedPreferences("push_session", Context.MODE_PRIVATE).getString("texts", null);
+                Map<String, String> texts;
+                if (storedTexts == null) {
+                    texts = EmptyStore.INSTANCE;
                 } else {
-                    JSONObject object = new JSONObject(texts);
+                    JSONObject object = new JSONObject(storedTexts);
                     Iterator<String> keys = object.keys();
-                    t2 = new LinkedHashMap<>();
+                    texts = new LinkedHashMap<>();
                     for (Iterator it = CollectionUtils.fromIterator(keys).iterator(); it.hasNext();) {
                         String textKey = (String) it.next();
-                        t2.put(textKey, object.optString(textKey));
+                        texts.put(textKey, object.optString(textKey));
                     }
                 }
-                String restoredString = (String) t2.get("me");
-                if (restoredString == null) {
-                    restoredString = "나";
+                String userName = texts.get("me");
+                if (userName == null) {
+                    userName = "나";
                 }
-                String personName2 = restoredString;
-                CompatPerson person2 = new CompatPerson();
-                person2.name = personName2;
-                person2.icon = null;
-                person2.uri = null;
-                person2.key = null;
-                person2.bot = false;
-                person2.important = false;
-                messagingStyle = new MessagingStyle(person2);
+                CompatPerson user = new CompatPerson();
+                user.name = userName;
+                user.icon = null;
+                user.uri = null;
+                user.key = null;
+                user.bot = false;
+                user.important = false;
+                messagingStyle = new MessagingStyle(user);
             }
-            ArrayList arrayList2 = messagingStyle.messages;
+            ArrayList messages = messagingStyle.messages;
             // seq 0 or below skips the duplicate check, so app notifications, which pass 0, are
             // always appended. A redelivered seq returns without reposting anything.
             if (seq > 0) {
-                boolean exists2 = false;
-                if (!arrayList2.isEmpty()) {
-                    Iterator it = arrayList2.iterator();
+                boolean exists = false;
+                if (!messages.isEmpty()) {
+                    Iterator it = messages.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
                         if (((Message) it.next()).extras.getLong("seq") == seq) {
-                            exists2 = true;
+                            exists = true;
                             break;
                         }
                     }
                 }
-                if (exists2) {
+                if (exists) {
                     return;
                 }
             }
-            long timestamp2 = System.currentTimeMillis();
-            CompatPerson person1 = new CompatPerson();
-            person1.name = sender;
-            person1.icon = null;
-            person1.uri = null;
-            person1.key = null;
-            person1.bot = false;
-            person1.important = false;
-            Message message1 = new Message(text2, timestamp2, person1);
-            message1.extras.putLong("seq", seq);
-            arrayList2.add(message1);
+            long timestamp = System.currentTimeMillis();
+            CompatPerson senderPerson = new CompatPerson();
+            senderPerson.name = sender;
+            senderPerson.icon = null;
+            senderPerson.uri = null;
+            senderPerson.key = null;
+            senderPerson.bot = false;
+            senderPerson.important = false;
+            Message message = new Message(text, timestamp, senderPerson);
+            message.extras.putLong("seq", seq);
+            messages.add(message);
             // Together with the loop below, this keeps at most the 10 newest messages, dropping
             // the oldest first. For example, an 11th message removes the first one.
-            if (arrayList2.size() > 25) {
-                arrayList2.remove(0);
+            if (messages.size() > 25) {
+                messages.remove(0);
             }
-            while (arrayList2.size() > 10) {
-                arrayList2.remove(0);
+            while (messages.size() > 10) {
+                messages.remove(0);
             }
             messagingStyle.isGroupConversation = isGroup;
             // Only group conversations show a conversation title; one-to-one chats clear it.
-            messagingStyle.conversationTitle = isGroup ? text : null;
-            PendingIntent contentIntent2 = createContentIntent(context, convId);
+            messagingStyle.conversationTitle = isGroup ? title : null;
+            PendingIntent contentIntent = createContentIntent(context, convId);
 
             // This generic "AnyTalk" notice becomes the public version, which shows instead of the
             // content where the content is hidden.
-            CompatBuilder builder2 = new CompatBuilder(context, getChannelId(soundKey));
-            builder2.notification.icon = R.drawable.ic_notification;
-            builder2.color = context.getColor(R.color.light_gray);
-            builder2.contentTitle = CompatBuilder.styled("AnyTalk");
-            String newMessageRestored = (String) prefs.getTexts().get("new_message");
-            builder2.contentText = CompatBuilder.styled(newMessageRestored != null ? newMessageRestored : "새 메시지가 있습니다");
-            Notification publicVersion = builder2.build();
+            CompatBuilder publicBuilder = new CompatBuilder(context, getChannelId(soundKey));
+            publicBuilder.notification.icon = R.drawable.ic_notification;
+            publicBuilder.color = context.getColor(R.color.light_gray);
+            publicBuilder.contentTitle = CompatBuilder.styled("AnyTalk");
+            String publicText = (String) prefs.getTexts().get("new_message");
+            publicBuilder.contentText = CompatBuilder.styled(publicText != null ? publicText : "새 메시지가 있습니다");
+            Notification publicVersion = publicBuilder.build();
 
-            CompatBuilder builder3 = new CompatBuilder(context, getChannelId(soundKey));
-            builder3.notification.icon = R.drawable.ic_notification;
-            builder3.color = context.getColor(R.color.light_gray);
-            builder3.contentTitle = CompatBuilder.styled(text);
-            builder3.contentText = CompatBuilder.styled(body);
-            builder3.setStyle(messagingStyle);
+            CompatBuilder builder = new CompatBuilder(context, getChannelId(soundKey));
+            builder.notification.icon = R.drawable.ic_notification;
+            builder.color = context.getColor(R.color.light_gray);
+            builder.contentTitle = CompatBuilder.styled(title);
+            builder.contentText = CompatBuilder.styled(body);
+            builder.setStyle(messagingStyle);
             // The badge number is the count of kept messages, so it never exceeds 10.
-            builder3.number = arrayList2.size();
-            builder3.notification.when = System.currentTimeMillis();
-            builder3.autoCancel = true;
-            builder3.category = "msg";
-            // Visibility follows lock_screen_preview: 1 with preview and 0 without, and the latter
-            // falls back to publicVersion.
-            builder3.visibility = prefs.preferences.getBoolean("lock_screen_preview", false) ? 1 : 0;
-            builder3.publicVersion = publicVersion;
-            builder3.setShowWhen(true);
-            builder3.contentIntent = contentIntent2;
-            Notification build2 = builder3.build();
+            builder.number = messages.size();
+            builder.notification.when = System.currentTimeMillis();
+            builder.autoCancel = true;
+            builder.category = "msg";
+            // Visibility follows lock_screen_preview: public with preview and private without, and
+            // the latter falls back to publicVersion.
+            builder.visibility = prefs.preferences.getBoolean("lock_screen_preview", false) ? Notification.VISIBILITY_PUBLIC : Notification.VISIBILITY_PRIVATE;
+            builder.publicVersion = publicVersion;
+            builder.setShowWhen(true);
+            builder.contentIntent = contentIntent;
+            Notification notification = builder.build();
             // A SecurityException from notify is swallowed, so the notification is quietly not
             // shown.
             try {
-                mgr.notify(convId.hashCode(), build2);
+                manager.notify(convId.hashCode(), notification);
                 return;
-            } catch (SecurityException e2) {
+            } catch (SecurityException ignored) {
                 return;
             }
         }
@@ -380,17 +376,16 @@ public final class NotificationHelper {
         builder.notification.when = System.currentTimeMillis();
         builder.autoCancel = true;
         builder.category = "msg";
-        // The generic notice carries no private text, so it uses visibility 1 and needs no public
-        // version.
-        builder.visibility = 1;
+        // The generic notice carries no private text, so it is public and needs no public version.
+        builder.visibility = Notification.VISIBILITY_PUBLIC;
         builder.setShowWhen(true);
         builder.contentIntent = createContentIntent(context, convId);
-        Notification build = builder.build();
+        Notification notification = builder.build();
         try {
             // Posting under the same hash id replaces any full-content notification already shown
             // for this conversation.
-            mgr.notify(convId.hashCode(), build);
-        } catch (SecurityException e3) {
+            manager.notify(convId.hashCode(), notification);
+        } catch (SecurityException ignored) {
         }
     }
 

@@ -15,6 +15,6 @@ public final class Utils {
      * The preferences file the messaging library keeps its own flags in.
      */
     public static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences("com.google.firebase.messaging", 0);
+        return context.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -40,7 +41,7 @@ public final class FirebaseMessaging {
     }
 
     public synchronized String blockingGetToken() {
-        SharedPreferences preferences = this.app.context.getSharedPreferences("firebase_messaging_token", 0);
+        SharedPreferences preferences = this.app.context.getSharedPreferences("firebase_messaging_token", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {
             byte[] random = new byte[24];
