@@ -32,7 +32,7 @@ public final class AudioCapture implements Recorder {
      */
     public volatile RecordingSession recorder;
 
-    public final CaptureOptions config;
+    public final CaptureOptions options;
 
     public final CaptureConfig captureConfig;
 
@@ -40,7 +40,7 @@ public final class AudioCapture implements Recorder {
     
     public AudioCapture(CaptureConfig captureConfig, CaptureOptions captureOptions) {
         this.captureConfig = captureConfig.snapshot();
-        this.config = captureOptions;
+        this.options = captureOptions;
         this.commandQueue = new LinkedBlockingQueue<>();
     }
 
@@ -88,14 +88,14 @@ public final class AudioCapture implements Recorder {
     }
 
     @Override
-    public final void stop(boolean z, RecordingListener recording) {
+    public final void stop(boolean deleteFile, RecordingListener listener) {
         Thread thread = this.captureThread;
         this.captureThread = null;
         if (thread == null) {
-            this.releaseRecorder(new StopTask(this, z, recording));
+            this.releaseRecorder(new StopTask(this, deleteFile, listener));
         } else {
             try {
-                this.commandQueue.put(new StopCommand(z, recording));
+                this.commandQueue.put(new StopCommand(deleteFile, listener));
             } catch (InterruptedException e) {
                 throw sneakyThrow(e);
             }
@@ -103,23 +103,24 @@ public final class AudioCapture implements Recorder {
     }
 
     /**
-     * When z is true, the output file at outputPath is deleted before the listener is told. A
-     * SecurityException during deletion is ignored, and the listener is still called with th.
+     * When deleteFile is true, the output file at outputPath is deleted before the listener is
+     * told. A SecurityException during deletion is ignored, and the listener is still called with
+     * error.
      */
-    public final void handleStopError(boolean z, Throwable th, RecordingListener recordingListener) {
-        if (z) {
-            String str = this.captureConfig.outputPath;
-            if (str != null) {
+    public final void handleStopError(boolean deleteFile, Throwable error, RecordingListener listener) {
+        if (deleteFile) {
+            String path = this.captureConfig.outputPath;
+            if (path != null) {
                 try {
-                    File file = new File(str);
+                    File file = new File(path);
                     if (file.exists()) {
                         file.delete();
                     }
-                } catch (SecurityException unused) {
+                } catch (SecurityException ignored) {
                 }
             }
         }
-        recordingListener.onComplete(th);
+        listener.onComplete(error);
     }
 
     /**
@@ -137,8 +138,7 @@ public final class AudioCapture implements Recorder {
             // effectOne.release() throws, neither effectTwo nor the AudioRecord is released here.
             try {
                 AudioRecord audioRecord = recorder.audioRecord;
-                // 3 is AudioRecord.RECORDSTATE_RECORDING
-                if (audioRecord.getRecordingState() == 3) {
+                if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     audioRecord.stop();
                 }
 

@@ -32,7 +32,7 @@ public final class AudioInitializer {
         RecordingHandler handler = new RecordingHandler(config.outputPath, config.sampleRate, config.channels);
         MediaFormat format = MediaFormat.createAudioFormat("audio/raw", config.sampleRate, config.channels);
         format.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
-        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, capture.config.bufferBytes(config));
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, capture.options.bufferBytes(config));
         return new SoundOption(handler, format);
     }
 }

@@ -29,7 +29,7 @@ public final class IndexedRunnable implements Runnable {
     private static void capture(AudioCapture capture) throws InterruptedException {
         RecordingSession session = capture.recorder;
         RecordingHandler handler = capture.handler;
-        byte[] buffer = new byte[capture.config.bufferBytes(capture.captureConfig)];
+        byte[] buffer = new byte[capture.options.bufferBytes(capture.captureConfig)];
         boolean paused = false;
         while (true) {
             Object command = paused ? capture.commandQueue.take() : capture.commandQueue.poll();
