@@ -4,8 +4,6 @@
  */
 package unnamed;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class ConfigHolder {
@@ -14,13 +12,7 @@ public final class ConfigHolder {
     public final Owner owner;
     public final String label;
 
-
-    public static final int DEFAULT_VALUE;
-
-    static {
-        Collections.unmodifiableList(new ArrayList());
-        DEFAULT_VALUE = 0;
-    }
+    public static final int DEFAULT_VALUE = 0;
 
     public ConfigHolder(Settings settings, List entries, Owner owner, String label) {
         this.settings = settings;

@@ -18,10 +18,10 @@ public final class ProxyNotificationSetup implements Runnable {
 
     public final ResultCallback callback;
 
-    public ProxyNotificationSetup(Context context, boolean z, ResultCallback result) {
+    public ProxyNotificationSetup(Context context, boolean enableDelegate, ResultCallback callback) {
         this.context = context;
-        this.enableDelegate = z;
-        this.callback = result;
+        this.enableDelegate = enableDelegate;
+        this.callback = callback;
     }
 
     @Override
@@ -39,15 +39,14 @@ public final class ProxyNotificationSetup implements Runnable {
             // The initialized flag is written before the delegate is changed, so it is stored even
             // if that change throws.
             Utils.preferences(context).edit().putBoolean("proxy_notification_initialized", true).apply();
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
 
             if (this.enableDelegate) {
                 NotificationDelegates.enable(notificationManager);
             } else {
                 String notificationDelegate = notificationManager.getNotificationDelegate();
-                String package_ = "com.google.android.gms";
                 // A delegate set to any other package is left untouched.
-                if (package_.equals(notificationDelegate)) {
+                if ("com.google.android.gms".equals(notificationDelegate)) {
                     NotificationDelegates.disable(notificationManager);
                 }
             }

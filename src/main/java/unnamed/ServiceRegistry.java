@@ -18,8 +18,7 @@ public abstract class ServiceRegistry {
         try {
             it = Arrays.asList(new ProviderFactory[]{new ProviderFactory()}).iterator();
         } catch (Throwable cause) {
-            ServiceConfigurationError configError = new ServiceConfigurationError(cause.getMessage(), cause);
-            throw configError;
+            throw new ServiceConfigurationError(cause.getMessage(), cause);
         }
         services = CollectionUtils.toList(CollectionUtils.fromIterator(it));
     }

@@ -7,6 +7,7 @@
  */
 package kr.co.solnerel.anytalk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -28,7 +29,7 @@ public final class MainActivity extends HostActivity {
         this.pendingConversation = intent != null ? intent.getStringExtra("conversation") : null;
         super.onCreate(bundle);
         this.webBridge = new ChannelBridge("anytalk/push");
-        this.webBridge.setHandler(new PushMethodHandler(0, new NotificationPrefs(this, 0), this));
+        this.webBridge.setHandler(new PushMethodHandler(0, new NotificationPrefs(this, Context.MODE_PRIVATE), this));
         tokenTask = new CompletionTask(0, this.webBridge, null);
     }
 
@@ -47,13 +48,13 @@ public final class MainActivity extends HostActivity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        String stringExtra = intent.getStringExtra("conversation");
-        if (stringExtra != null) {
+        String conversation = intent.getStringExtra("conversation");
+        if (conversation != null) {
             ChannelBridge bridge = this.webBridge;
             if (bridge != null) {
-                bridge.send("open", stringExtra, null);
+                bridge.send("open", conversation, null);
             } else {
-                this.pendingConversation = stringExtra;
+                this.pendingConversation = conversation;
             }
         }
     }
