@@ -1,6 +1,5 @@
 /*
- * Jobs 9 to 11: messaging plumbing, component info and parcelables, called as their libraries
- * call them.
+ * Messaging plumbing, component info and parcelables, called as their libraries call them.
  */
 package unnamed;
 

@@ -1,5 +1,5 @@
 /*
- * Job 1: the main screen keeps the launching conversation for one initialConversation call and
+ * The main screen keeps the launching conversation for one initialConversation call and
  * sends a later intent's conversation to the Dart side as "open", or keeps it while no bridge is
  * attached.
  */

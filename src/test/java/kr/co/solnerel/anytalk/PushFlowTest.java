@@ -1,6 +1,6 @@
 /*
- * Jobs 2 to 6 through MainActivity's channel and the messaging service: session, notifications
- * from the UI, installApk, the push token, and push data against the API server stand-in.
+ * MainActivity's channel and the messaging service: session, notifications from the UI,
+ * installApk, the push token, and push data against the API server stand-in.
  */
 package kr.co.solnerel.anytalk;
 
